@@ -261,7 +261,8 @@ public final class PoorQosNodeBPath {
                                                 pathData.add(getEndPointsDev(infIp2InfoMap, srHopItem, TAIL));
                                             }
                                             JSONObject fillDevInfo = fillDevInfo(infIp2InfoMap, devData, i, srHopItem);
-                                            if (!fillDevInfo.isEmpty()) {
+                                            // Hop 1 is the head's outgoing interface, added above as the head.
+                                            if (i > 1 && !fillDevInfo.isEmpty()) {
                                                 pathData.add(fillDevInfo);
                                             }
                                         }
@@ -309,7 +310,8 @@ public final class PoorQosNodeBPath {
                                 pathData.add(getEndPointsDev(infId2InfoMap, teHopItem, TAIL));
                             }
                             JSONObject fillDevInfo = fillDevInfo(infId2InfoMap, devData, i, teHopItem);
-                            if (!fillDevInfo.isEmpty()) {
+                            // Hop 1 is the head's outgoing interface, added above as the head.
+                            if (i > 1 && !fillDevInfo.isEmpty()) {
                                 pathData.add(fillDevInfo);
                             }
                         }

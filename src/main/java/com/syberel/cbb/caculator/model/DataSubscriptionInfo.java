@@ -18,7 +18,7 @@ import javax.validation.constraints.Size;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonAutoDetect(fieldVisibility = Visibility.ANY, getterVisibility = Visibility.NONE, setterVisibility = Visibility.NONE)
 
-public class DataSubscriptionParam {
+public class DataSubscriptionInfo {
   /**
    * Service system name.
    **/

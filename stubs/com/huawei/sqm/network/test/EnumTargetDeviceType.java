@@ -1,0 +1,8 @@
+package com.huawei.sqm.network.test;
+
+/**
+ * Stand-in for the platform's target device types.
+ */
+public enum EnumTargetDeviceType {
+    RAWIP, NODEB, ATOMROUTER
+}
