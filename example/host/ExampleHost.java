@@ -60,17 +60,25 @@ public final class ExampleHost {
     }
 
     private static void process(DataProcessor gateway, String[] args) throws Exception {
-        ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         for (int i = 2; i < args.length; i++) {
             TimeUnit.SECONDS.sleep(Long.parseLong(args[1]));
-            JsonNode batch = mapper.readTree(new File(args[i]));
-            Class<?> resultClass = Class.forName(batch.get("resultClass").asText());
-            List<Object> results = new ArrayList<>();
-            for (JsonNode result : batch.get("results")) {
-                results.add(mapper.treeToValue(result, resultClass));
-            }
+            List<Object> results = readBatch(new File(args[i]));
             System.out.println("process " + args[i] + ": " + results.size() + " results");
             gateway.process(results);
         }
+    }
+
+    /**
+     * The results of a batch file, as instances of the result class it names.
+     */
+    public static List<Object> readBatch(File file) throws Exception {
+        ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        JsonNode batch = mapper.readTree(file);
+        Class<?> resultClass = Class.forName(batch.get("resultClass").asText());
+        List<Object> results = new ArrayList<>();
+        for (JsonNode result : batch.get("results")) {
+            results.add(mapper.treeToValue(result, resultClass));
+        }
+        return results;
     }
 }
