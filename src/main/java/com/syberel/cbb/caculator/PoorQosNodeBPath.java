@@ -267,10 +267,11 @@ public final class PoorQosNodeBPath {
                                             }
                                         }
                                     } catch (ServiceException e) {
-                                        LOGGER.error("Handle SrOutPut ERROR!");
+                                        LOGGER.error("Handle SrOutPut ERROR!", e);
+                                        pathData.clear();
                                     }
                                     // One list per segment path, added even when it is empty
-                                    // because there were no hops.
+                                    // because there were no hops or a hop was wrong.
                                     devs.add(pathData);
                                 })))
         );
@@ -316,11 +317,12 @@ public final class PoorQosNodeBPath {
                             }
                         }
                     } catch (ServiceException e) {
-                        LOGGER.error("Handle TeOutPut ERROR!");
+                        LOGGER.error("Handle TeOutPut ERROR!", e);
+                        pathData.clear();
                     }
 
-                    // One list per LSP, added even when it is empty or cut short by the exception
-                    // above.
+                    // One list per LSP, added even when it is empty because there were no hops or
+                    // the exception above dropped a wrong path.
                     devs.add(pathData);
                 });
             });
@@ -555,16 +557,15 @@ public final class PoorQosNodeBPath {
             if (!OUTGOING.equals(hopItem.getHopIncType())) {
                 throw new ServiceException("Get wrong data from NCE-IP. First hop is not outgoing.");
             }
-            // For SR end points, the interface id fields take the inventory ipAddress. Transit SR
-            // hops take the inventory uuid instead.
-            dev.put(OUT_IF_ID, infInfo.get(IP_ADDRESS));
+            // For SR end points, as for transit SR hops, the interface id is the inventory uuid.
+            dev.put(OUT_IF_ID, infInfo.get(UUID));
             dev.put(OUT_IF_NAME, infInfo.get(IF_NAME));
         }
         if (TAIL.equals(endPoint)) {
             if (!INCOMING.equals(hopItem.getHopIncType())) {
                 throw new ServiceException("Get wrong data from NCE-IP. Last hop is not incoming.");
             }
-            dev.put(IN_IF_ID, infInfo.get(IP_ADDRESS));
+            dev.put(IN_IF_ID, infInfo.get(UUID));
             dev.put(IN_IF_NAME, infInfo.get(IF_NAME));
         }
         return dev;

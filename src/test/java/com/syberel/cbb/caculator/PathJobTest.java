@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -52,10 +53,10 @@ public class PathJobTest {
         assertDevice(te.get(2), "ne-uuid-2", "PE2", "10.1.2.2", "PE-router", "ltp-pe2-in", "GE0/1/0", null, null);
         List<JSONObject> sr = path(paths, "1.1.1.1");
         assertEquals(3, sr.size());
-        assertDevice(sr.get(0), "1.1.1.1", "PE1", "10.2.1.1", "PE-router", null, null, "10.2.1.1", "GE0/2/0");
+        assertDevice(sr.get(0), "1.1.1.1", "PE1", "10.2.1.1", "PE-router", null, null, "if-pe1-sr", "GE0/2/0");
         assertDevice(sr.get(1), "3.3.3.3", "P1", "10.2.1.2", "P-router", "if-p1-sr-in", "GE0/2/0", "if-p1-sr-out",
             "GE0/2/1");
-        assertDevice(sr.get(2), "2.2.2.2", "PE2", "10.2.2.2", "PE-router", "10.2.2.2", "GE0/2/0", null, null);
+        assertDevice(sr.get(2), "2.2.2.2", "PE2", "10.2.2.2", "PE-router", "if-pe2-sr", "GE0/2/0", null, null);
         assertEquals("{\"input\":{\"vpn-id\":\"vpn-1\",\"src-device-id\":\"ne-uuid-1\",\"snk-device-id\":\"ne-uuid-2\"}}",
             fixture.posts(L3_QUERY).get(0));
         assertEquals("{\"input\":{\"tunnel-trail\":[{\"id\":\"te-1\"}]}}", fixture.posts(TE_QUERY).get(0));
@@ -78,14 +79,15 @@ public class PathJobTest {
     }
 
     @Test
-    public void hopWhoseDirectionDisagreesWithItsPlaceCutsThatPath() throws Exception {
+    public void hopWhoseDirectionDisagreesWithItsPlaceEmptiesThatPath() throws Exception {
         String answer = FileUtils.readFileToString(new File(fixture.folder.toFile(), TE_QUERY + ".json"),
             StandardCharsets.UTF_8);
         fixture.write(TE_QUERY, answer.replaceFirst("\"incoming\"", "\"outgoing\""));
 
         List<List<JSONObject>> paths = PoorQosNodeBPath.getPath("vpn-1", "L3", "ne-uuid-1", "ne-uuid-2");
 
-        assertEquals(1, path(paths, "ne-uuid-1").size());
+        assertEquals(2, paths.size());
+        assertTrue(paths.contains(Collections.emptyList()));
         assertEquals(3, path(paths, "1.1.1.1").size());
     }
 
@@ -103,7 +105,7 @@ public class PathJobTest {
 
     private static List<JSONObject> path(List<List<JSONObject>> paths, String headUuid) {
         for (List<JSONObject> path : paths) {
-            if (headUuid.equals(path.get(0).getString("uuid"))) {
+            if (!path.isEmpty() && headUuid.equals(path.get(0).getString("uuid"))) {
                 return path;
             }
         }
