@@ -77,7 +77,7 @@ public class ResourceInfoMapper
         }
         catch (IOException e)
         {
-            LOGGER.error("loadResInfo error");
+            LOGGER.error("loadResInfo error", e);
         }
     }
 
@@ -100,7 +100,7 @@ public class ResourceInfoMapper
         }
         catch (IOException e)
         {
-            LOGGER.error("ini indicatorMsgMap error");
+            LOGGER.error("ini indicatorMsgMap error", e);
         }
     }
 

@@ -44,17 +44,24 @@ public class ContinualTestThresholdBuffer implements ThresholdBuffer
         // 每分钟刷新一次全局阈值和个例阈值
         ScheduledExecutorService timer = SQMExecutors.newScheduledThreadPool(1, "ContinualTestThresholdBuffer Timer");
         // The zero initial delay loads at once. Fixed delay starts the next run one minute after
-        // the previous one ends, so slow REST calls never overlap. If the task throws, the
-        // executor runs it no more.
+        // the previous one ends, so slow REST calls never overlap. A run that throws is logged,
+        // so the executor still runs the next one.
         timer.scheduleWithFixedDelay(() -> {
-            // resTypeMap keys must be EnumTestType names, or valueOf throws
-            // IllegalArgumentException.
-            for (String testType : testInfoMapper.getResTypeMap().keySet())
+            try
             {
-                // Globals are refreshed first because the per-test refresh falls back to
-                // globalThresholdMap.
-                refreshGlobalThresholds(EnumTestType.valueOf(testType));
-                refreshTestThresholds(EnumTestType.valueOf(testType));
+                // resTypeMap keys must be EnumTestType names, or valueOf throws
+                // IllegalArgumentException.
+                for (String testType : testInfoMapper.getResTypeMap().keySet())
+                {
+                    // Globals are refreshed first because the per-test refresh falls back to
+                    // globalThresholdMap.
+                    refreshGlobalThresholds(EnumTestType.valueOf(testType));
+                    refreshTestThresholds(EnumTestType.valueOf(testType));
+                }
+            }
+            catch (RuntimeException e)
+            {
+                LOGGER.error("refresh thresholds error", e);
             }
         }, 0, 1, TimeUnit.MINUTES);
     }

@@ -136,7 +136,6 @@ public class NQAAlarmProcessor implements DataProcessor {
             LOGGER.error("alarm just create or clear,no need referesh");
             return;
         }
-        TestCache.INSTANCE.clearAlarmFlag();
         Map<String, IndicatorThreshold[]> thresholdsMap = new HashMap<>();
         for (String testType : testInfoMapper.getResTypeMap().keySet()) {
             IndicatorThreshold[] thresholds =
@@ -159,6 +158,8 @@ public class NQAAlarmProcessor implements DataProcessor {
             LOGGER.error("getUnclearedAlarms error", e);
             return;
         }
+        // Cleared only once the service has answered, so a failed query keeps the flags.
+        TestCache.INSTANCE.clearAlarmFlag();
         for (AlarmResponse alarm : alarms) {
 
             if (alarm.getAlarmId() < CRITICAL_ALARM_ID

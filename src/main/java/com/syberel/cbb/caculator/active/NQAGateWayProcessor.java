@@ -45,10 +45,12 @@ public class NQAGateWayProcessor implements DataProcessor
         while (it.hasNext())
         {
             Object obj = it.next();
-            // Skipped elements stay in the list and are still passed on.
+            // Elements that are not results leave the batch, since the adaptors and the next
+            // processors handle results only.
             if (!(obj instanceof TestResult))
             {
                 LOGGER.error("can not process {}", obj.getClass().getName());
+                it.remove();
                 continue;
             }
             TestResult result = (TestResult)obj;
