@@ -77,7 +77,7 @@ public final class SuperApClientMgr {
         LOGGER.warn("refresh the super socket client.");
         scheduledThreadPool.scheduleAtFixedRate(() -> {
             DestinationInfo curDestionInfo = getClientInfo();
-            if (!curDestionInfo.getIp().equals(oldDestinationInfo.getIp())
+            if (!Objects.equals(curDestionInfo.getIp(), oldDestinationInfo.getIp())
                 || curDestionInfo.getPort() != oldDestinationInfo.getPort()) {
                 superSocketClient.close();
                 superSocketClient = new SSLSocketClient();
@@ -89,7 +89,8 @@ public final class SuperApClientMgr {
 
     /**
      * Returns the destination of the first subscription that has a data filter with resource type
-     * "3020". If the REST call throws, an empty DestinationInfo is returned.
+     * "3020". If the REST call throws or no subscription has one, an empty DestinationInfo is
+     * returned.
      */
     private DestinationInfo getClientInfo() {
         DataSubscriptionInfo[] dsis = null;
@@ -112,7 +113,7 @@ public final class SuperApClientMgr {
                 return false;
             }).map(s -> {
                 return s.getDestination();
-            }).findFirst().get();
+            }).findFirst().orElse(new DestinationInfo());
             LOGGER.warn("the destion is {}", JsonUtil.toJson(destination));
             return destination;
         } else {

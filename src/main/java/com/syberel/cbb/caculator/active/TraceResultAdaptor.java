@@ -56,7 +56,7 @@ public class TraceResultAdaptor extends ResultAdaptor {
 
     @Override
     protected List<Double> getIndicatorValueList(Object rst) {
-        // Normally appends 16 values in the order of IDS. Enum fields are sent as ordinals, so
+        // Appends 16 values in the order of IDS. Enum fields are sent as ordinals, so
         // reordering an enum's constants changes the numbers sent.
         TraceTestResult traceRst = (TraceTestResult) rst;
 
@@ -69,19 +69,22 @@ public class TraceResultAdaptor extends ResultAdaptor {
         values.add(Double.valueOf(traceRst.getTestFinished().ordinal()));
         values.add(((Long) ipToLong(traceRst.getAddress())).doubleValue());
 
-        // When the address type is null, nothing is added here, so every later value moves up one
-        // position relative to IDS.
+        // When the address type is null, NaN keeps its place, so every later value stays in line
+        // with IDS.
         if (traceRst.getAddressType() != null) {
             values.add(Double.valueOf(traceRst.getAddressType().ordinal()));
+        } else {
+            values.add(Double.NaN);
         }
 
         values.add(((Integer) traceRst.getBusies()).doubleValue());
         values.add(((Integer) traceRst.getDrops()).doubleValue());
 
-        // The same applies to msgType: a null adds no entry, so the list can be up to two entries
-        // shorter than IDS.
+        // The same applies to msgType: a null adds NaN, so the list is always as long as IDS.
         if (traceRst.getMsgType() != null) {
             values.add(Double.valueOf(traceRst.getMsgType().ordinal()));
+        } else {
+            values.add(Double.NaN);
         }
 
         values.add(((Double) traceRst.getPacketLossRatio()).doubleValue());

@@ -1,13 +1,18 @@
 package com.syberel.cbb.caculator.active;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.sqm.common.EnumTestType;
+import com.huawei.sqm.network.result.TraceTestResult;
 import com.huawei.sqm.network.result.TwampTestResult;
 import com.syberel.cbb.caculator.DataProcessor;
 import com.syberel.cbb.caculator.StandInFixture;
+import com.syberel.cbb.caculator.odae.socket.CipherUtil;
+import com.syberel.cbb.caculator.odae.socket.SSLSocketClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,6 +124,42 @@ public class ExportJobTest {
         assertEquals(900.0, hop.get("r3102_i10014"));
         assertEquals(800.0, hop.get("r3102_i10015"));
         assertEquals(7.0, hop.get("r3102_i10018"));
+    }
+
+    @Test
+    public void traceResultWithoutAddressOrMessageTypeKeepsLaterValuesInPlace() throws Exception {
+        List<Object> results = batch("trace");
+        ((TraceTestResult) results.get(0)).setAddressType(null);
+        ((TraceTestResult) results.get(0)).setMsgType(null);
+
+        gateway.process(results);
+
+        GenericRecord trace = records(fixture.odae, "networkinsight_0_metric_3101", 1).get(0);
+        assertEquals(Double.NaN, trace.get("r3101_i10007"));
+        assertEquals(Double.NaN, trace.get("r3101_i10010"));
+        assertEquals(3.0, trace.get("r3101_i10013"));
+        assertEquals(1765958460.0, trace.get("r3101_i10016"));
+    }
+
+    @Test
+    public void sendThatBreaksAfterItsFirstArrayIsReportedAsFailed() {
+        SSLSocketClient client = new SSLSocketClient();
+        assertTrue(client.init("127.0.0.1", StandInFixture.ODAE_PORT, System.getProperty("oss.root") + "/etc/ssl/internal"));
+        // a packet with an empty head: the receiver ends the connection there
+        byte[] unreadable = {1, 1, 0, 0, 0, 0, 0, 0};
+
+        assertFalse(client.sendBinaryData(Arrays.asList(unreadable, new byte[32 << 20])));
+    }
+
+    @Test
+    public void encryptionWithoutItsKeyGivesNoCipherText() {
+        String ossRoot = System.getProperty("oss.root");
+        System.setProperty("oss.root", fixture.folder.toString());
+        try {
+            assertNull(CipherUtil.encrypt("secret"));
+        } finally {
+            System.setProperty("oss.root", ossRoot);
+        }
     }
 
     @Test

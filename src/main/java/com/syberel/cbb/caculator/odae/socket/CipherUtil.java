@@ -56,7 +56,7 @@ public final class CipherUtil {
     }
 
     public static char[] encryptWithoutClean(char[] plain) {
-        char[] empty = new char[10];
+        char[] empty = new char[0];
         if (plain == null) {
             LOGGER.error("plain is null");
             return empty;

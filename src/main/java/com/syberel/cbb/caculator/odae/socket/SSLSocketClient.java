@@ -182,8 +182,8 @@ public class SSLSocketClient {
      * @return True if successfully sent false otherwise
      */
     public boolean sendBinaryData(List<byte[]> listdata) {
-        // This stays true once any array has been written, even if a later write throws. It is
-        // false when every array is empty or out is null. A null list or null element throws
+        // This is true once any array has been written, and false again if a later write throws.
+        // It is false when every array is empty or out is null. A null list or null element throws
         // NullPointerException, which is not caught here.
         boolean sendSucces = false;
         int dataLen;
@@ -204,6 +204,7 @@ public class SSLSocketClient {
             }
         } catch (IOException e) {
             LOGGER.error("Exception in SSL Socket connect to odae");
+            sendSucces = false;
             // Marks the client unusable so that the manager reconnects on its next send.
             available = false;
             close();

@@ -190,8 +190,8 @@ public final class SocketClientManager {
                 }
             } else {
                 LOGGER.error("sendBinaryData: sockClient is null or not available for resType Id");
-                // Returns true even though no bytes are written.
-                bResult = true;
+                // No bytes are written, so the send has failed.
+                bResult = false;
             }
         }
 
