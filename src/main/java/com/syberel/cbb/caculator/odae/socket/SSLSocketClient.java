@@ -1,6 +1,7 @@
 package com.syberel.cbb.caculator.odae.socket;
 
 import com.huawei.bsp.as.util.IOUtil;
+import com.syberel.cbb.caculator.odae.socket.util.ConstValue;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -42,10 +43,6 @@ public class SSLSocketClient {
         "TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256" };
 
     /**
-     * This is the default port until init supplies one.
-     */
-    private static final int TWO_SEVEN_FOUR = 27452;
-    /**
      * Read timeout in milliseconds: 120000 ms = 2 minutes. A read on inStream that waits longer
      * than this throws SocketTimeoutException.
      */
@@ -55,7 +52,7 @@ public class SSLSocketClient {
     private String odaeFloatIp = "";
     private String sslCertPath = "";
 
-    private int odaeDataPort = TWO_SEVEN_FOUR;
+    private int odaeDataPort = ConstValue.ODAE_DATA_PORT_DEFAULT;
     private SSLSocket client;
     private DataOutputStream out;
     private DataInputStream inStream;

@@ -206,16 +206,16 @@ public final class SocketClientManager {
         LOGGER.warn("the path is {}", ODEA_PROPERTY_FILE_PATH);
 
         FileReadUtil proFile = new FileReadUtil(ODEA_PROPERTY_FILE_PATH);
-        configOdaeIp = proFile.getCfgValue("ODAE_FLOAT_IP", "127.0.0.1");
-        avroSocket = proFile.getCfgValue("ODAE_DATA_PORT", Integer.valueOf(27452));
-        sslCertPath = proFile.getCfgValue("SSL_CERT_PATH", ConstValue.SSL_CERT_PATH_DEFAULT);
-        dataTransferFormat = proFile.getCfgValue("TRANSFER_FORMAT", "json");
+        configOdaeIp = proFile.getCfgValue(ConstValue.ODAE_FLOAT_IP, "127.0.0.1");
+        avroSocket = proFile.getCfgValue(ConstValue.ODAE_DATA_PORT, ConstValue.ODAE_DATA_PORT_DEFAULT);
+        sslCertPath = proFile.getCfgValue(ConstValue.SSL_CERT_PATH, ConstValue.SSL_CERT_PATH_DEFAULT);
+        dataTransferFormat = proFile.getCfgValue(ConstValue.TRANSFER_FORMAT, ConstValue.TRANSFER_FORMAT_DEFAULT);
         // These per-type ports are used only in json mode, and each one defaults to 27452.
-        int twampSocket = proFile.getCfgValue("ODAE_TWAMP_DATA_PORT", Integer.valueOf(27452));
+        int twampSocket = proFile.getCfgValue(ConstValue.ODAE_TWAMP_DATA_PORT, ConstValue.ODAE_DATA_PORT_DEFAULT);
         restypePortMap.put(EnumTestType.TWAMP, twampSocket);
-        int icmpSocket = proFile.getCfgValue("ODAE_ICMP_DATA_PORT", Integer.valueOf(27452));
+        int icmpSocket = proFile.getCfgValue(ConstValue.ODAE_ICMP_DATA_PORT, ConstValue.ODAE_DATA_PORT_DEFAULT);
         restypePortMap.put(EnumTestType.ICMPJITTER, icmpSocket);
-        int traceSocket = proFile.getCfgValue("ODAE_TRACE_DATA_PORT", Integer.valueOf(27452));
+        int traceSocket = proFile.getCfgValue(ConstValue.ODAE_TRACE_DATA_PORT, ConstValue.ODAE_DATA_PORT_DEFAULT);
         restypePortMap.put(EnumTestType.ICMPTRACE, traceSocket);
     }
 

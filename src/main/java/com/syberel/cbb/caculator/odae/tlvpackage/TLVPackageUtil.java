@@ -1,6 +1,7 @@
 package com.syberel.cbb.caculator.odae.tlvpackage;
 
 import com.huawei.sqm.common.Pair;
+import com.syberel.cbb.caculator.odae.ConstValues;
 import com.syberel.cbb.caculator.odae.socket.inf.PerfDataRecord;
 import com.syberel.cbb.caculator.odae.socket.model.PerfDataField;
 import com.syberel.cbb.caculator.odae.tlvpackage.model.TLVPackageHead;
@@ -231,7 +232,7 @@ public final class TLVPackageUtil {
         // byteValue keeps only the low 8 bits; for example, 258 becomes 2.
         byte protocolByte = tlvProtocol.byteValue();
         byte versionByte = tlvVersion.byteValue();
-        byte[] protocolVersionByte = new byte[2];
+        byte[] protocolVersionByte = new byte[NUM_2];
 
         protocolVersionByte[0] = protocolByte;
         protocolVersionByte[1] = versionByte;
@@ -251,8 +252,8 @@ public final class TLVPackageUtil {
     private String makeDataTypeClassifierString(int resSpecId) {
         // For example, resSpecId 123 gives "networkinsight_0_metric_123".
         int period = 0;
-        String devType = "metric";
-        StringBuffer buff = new StringBuffer("networkinsight");
+        String devType = ConstValues.DATA_CATEGORY;
+        StringBuffer buff = new StringBuffer(ConstValues.PRODCUT_NAME);
         buff.append('_').append(period).append('_').append(devType).append('_').append(resSpecId);
         return buff.toString();
     }
@@ -262,7 +263,7 @@ public final class TLVPackageUtil {
      */
     private String generateBodySchema(int resSpecId, long period, List<Integer> indiIds) {
         PerfDataRecord dataRecord = new PerfDataRecord();
-        dataRecord.addField(new PerfDataField("period", "int", String.valueOf(period)));
+        dataRecord.addField(new PerfDataField(ConstValues.PERIOD, "int", String.valueOf(period)));
         String strResSpecId = "r" + resSpecId + "_";
         // The list is sorted on a copy, so the caller's list is untouched. IDs [3, 1] and [1, 3]
         // then give the same schema, which avoids an extra schema TLV. With resSpecId 5, the
@@ -280,10 +281,10 @@ public final class TLVPackageUtil {
      * TLV包头长度
      */
     private byte[] createTLVHeadLengthByte(int headLength) {
-        byte[] headLengthByte = new byte[2];
+        byte[] headLengthByte = new byte[NUM_2];
         // Big-endian over 2 bytes: 300 gives 0x01 0x2C. Lengths above 65535 lose their high bits.
-        headLengthByte[1] = (byte) (headLength & 0xFF);
-        headLengthByte[0] = (byte) ((headLength >> 8) & 0xFF);
+        headLengthByte[1] = (byte) (headLength & NUM_0XFF);
+        headLengthByte[0] = (byte) ((headLength >> NUM_8) & NUM_0XFF);
         return headLengthByte;
     }
 
@@ -291,12 +292,12 @@ public final class TLVPackageUtil {
      * TLV包体长度
      */
     private byte[] createTLVBodyLengthByte(int bodyLength) {
-        byte[] bodyLengthByte = new byte[4];
+        byte[] bodyLengthByte = new byte[NUM_4];
         // Big-endian over 4 bytes: 70000 gives 0x00 0x01 0x11 0x70.
-        bodyLengthByte[3] = (byte) (bodyLength & 0xFF);
-        bodyLengthByte[2] = (byte) ((bodyLength >> 8) & 0xFF);
-        bodyLengthByte[1] = (byte) ((bodyLength >> 16) & 0xFF);
-        bodyLengthByte[0] = (byte) ((bodyLength >> 24) & 0xFF);
+        bodyLengthByte[NUM_3] = (byte) (bodyLength & NUM_0XFF);
+        bodyLengthByte[NUM_2] = (byte) ((bodyLength >> NUM_8) & NUM_0XFF);
+        bodyLengthByte[1] = (byte) ((bodyLength >> NUM_16) & NUM_0XFF);
+        bodyLengthByte[0] = (byte) ((bodyLength >> NUM_24) & NUM_0XFF);
         return bodyLengthByte;
     }
 

@@ -1,5 +1,7 @@
 package com.syberel.cbb.caculator.odae.tlvpackage.model;
 
+import com.syberel.cbb.caculator.odae.ConstValues;
+
 import java.util.List;
 
 public class TLVSchemaJsonBody
@@ -19,7 +21,7 @@ public class TLVSchemaJsonBody
     {
         this.namespace = avroNamespace;
         // Always "record" so the serialized object parses as an Avro record schema.
-        this.type = "record";
+        this.type = ConstValues.RECORD_TYPE;
         this.name = avroName;
         this.fields = headFields;
     }

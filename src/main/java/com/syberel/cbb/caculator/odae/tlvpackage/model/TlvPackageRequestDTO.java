@@ -1,5 +1,7 @@
 package com.syberel.cbb.caculator.odae.tlvpackage.model;
 
+import com.syberel.cbb.caculator.odae.ConstValues;
+
 public final class TlvPackageRequestDTO
 {
     private static final int SCHEMA_PACKET = 1;
@@ -28,8 +30,8 @@ public final class TlvPackageRequestDTO
      */
     private TlvPackageRequestDTO(String dataType, String schemaJson)
     {
-        this.headNameSpace = "nce.collect";
-        this.headType = "record";
+        this.headNameSpace = ConstValues.RECORD_NAMESPACE;
+        this.headType = ConstValues.RECORD_TYPE;
         this.headName = "AVROHeader";
         this.option = "for extension";
         this.operation = SCHEMA_PACKET;

@@ -1,5 +1,6 @@
 package com.syberel.cbb.caculator.odae.tlvpackage.util;
 
+import com.syberel.cbb.caculator.odae.ConstValues;
 import com.syberel.cbb.caculator.odae.tlvpackage.model.TLVHeadField;
 import com.syberel.cbb.caculator.odae.tlvpackage.model.TLVPackageHead;
 import com.utraffic.cbb.calculation.sdk.perfdata.bean.SBIPerformanceData;
@@ -112,9 +113,9 @@ public class AvroSerializationHelper
                 continue;
             }
             GenericRecord datarec = new GenericData.Record(schema);
-            datarec.put("res_ins_id", data.getResID());
-            datarec.put("time_id", timeId);
-            datarec.put("period", period);
+            datarec.put(ConstValues.RES_ID, data.getResID());
+            datarec.put(ConstValues.TIME_ID, timeId);
+            datarec.put(ConstValues.PERIOD, period);
             int indiCount = data.getIndicatorIDList().size();
             // Values are matched by index, so the value list must be at least as long as the ID
             // list.
@@ -145,12 +146,12 @@ public class AvroSerializationHelper
             // the order initTLVHead builds. Each field's doc holds its value.
             String dataTypeString = tlvHead.getFields().get(0).getDoc();
             String operationType = tlvHead.getFields().get(1).getDoc();
-            datarec.put("dataType", dataTypeString);
+            datarec.put(ConstValues.HEADER_DATATYPE, dataTypeString);
             // The operation text must parse as an int. Otherwise NumberFormatException escapes the
             // catch below.
-            datarec.put("operation", Integer.valueOf(operationType));
+            datarec.put(ConstValues.HEADER_OPERATION, Integer.valueOf(operationType));
             // Written as "empty" whatever the head's option field holds.
-            datarec.put("option", "empty");
+            datarec.put(ConstValues.HEADER_OPTION, "empty");
             datumWriter.write(datarec, encoder);
             encoder.flush();
             return baos.toByteArray();

@@ -1,5 +1,6 @@
 package com.syberel.cbb.caculator.odae.tlvpackage.util;
 
+import com.syberel.cbb.caculator.odae.ConstValues;
 import com.syberel.cbb.caculator.odae.tlvpackage.model.TLVHeadField;
 import com.syberel.cbb.caculator.odae.tlvpackage.model.TLVPackageHead;
 import com.syberel.cbb.caculator.odae.tlvpackage.model.TlvPackageRequestDTO;
@@ -40,11 +41,11 @@ public class TLVPackageModelHelper
     {
         LOGGER.info("enter initTLVHead");
         List<TLVHeadField> tlvFields = new ArrayList<>(3);
-        TLVHeadField dataTypeField = new TLVHeadField("dataType", "string", tlvDTO.getDataType());
+        TLVHeadField dataTypeField = new TLVHeadField(ConstValues.HEADER_DATATYPE, "string", tlvDTO.getDataType());
         // The value travels as text in the doc slot and is parsed back to an int when the header
         // is serialized.
-        TLVHeadField operationField = new TLVHeadField("operation", "int",  String.valueOf(tlvDTO.getOperation()));
-        TLVHeadField optionField = new TLVHeadField("option", "string", tlvDTO.getOption());
+        TLVHeadField operationField = new TLVHeadField(ConstValues.HEADER_OPERATION, "int",  String.valueOf(tlvDTO.getOperation()));
+        TLVHeadField optionField = new TLVHeadField(ConstValues.HEADER_OPTION, "string", tlvDTO.getOption());
         tlvFields.add(dataTypeField);
         tlvFields.add(operationField);
         tlvFields.add(optionField);
