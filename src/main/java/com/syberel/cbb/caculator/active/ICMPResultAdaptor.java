@@ -46,11 +46,11 @@ public class ICMPResultAdaptor extends ResultAdaptor
         10032,
         10033));
 
-    private static final int RESSPECIDTHREEZERO = 3030;
+    private static final int RES_SPEC_ID = 3030;
     
     protected int getResSpecId()
     {
-        return RESSPECIDTHREEZERO;
+        return RES_SPEC_ID;
     }
 
     /**

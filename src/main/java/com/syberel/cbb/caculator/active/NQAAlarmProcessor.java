@@ -87,7 +87,7 @@ public class NQAAlarmProcessor implements DataProcessor {
 
     private static final String NO_VALUE_STR = "--";
 
-    private static final String INV_IPTERFACE_URL = "/rest/perfinvolapanlyservice/v1/invdata/solutiontype/all/resspec/IPInterface?propertyList=%s&filterMap=%s";
+    private static final String INV_IP_INTERFACE_URL = "/rest/perfinvolapanlyservice/v1/invdata/solutiontype/all/resspec/IPInterface?propertyList=%s&filterMap=%s";
     private static final String TWAMP_TEST_URL = "/rest/svc/sqm_network/v1/twampdao/TwampTest/";
 
     private final ScheduledExecutorService alarmExecutor =
@@ -573,7 +573,7 @@ public class NQAAlarmProcessor implements DataProcessor {
         Map<String, String> filter = new HashMap<>();
         // A test with no target address is looked up with the filter value "--".
         filter.put("ipAddress", MapUtils.getString(sourceInfo, "targetAddress", NO_VALUE_STR));
-        String url = String.format(Locale.ROOT, INV_IPTERFACE_URL,
+        String url = String.format(Locale.ROOT, INV_IP_INTERFACE_URL,
                 URLEncoder.encodeWithNoException("[\"showName\"]"),
                 URLEncoder.encodeWithNoException(filter));
         PerfInventoryResponse targetPortInfo =

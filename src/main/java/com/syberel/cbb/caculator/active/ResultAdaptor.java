@@ -17,9 +17,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public abstract class ResultAdaptor
 {
-    private static final int PERIODNINEZEROZERO = 900;
+    private static final int PERIOD_SECONDS = 900;
 
-    private static final int FLOWTIMESHTREE = 3;
+    private static final int THREE = 3;
 
     private static final int EIGHT = 8;
 
@@ -56,7 +56,7 @@ public abstract class ResultAdaptor
         SBIPerformanceDataList sbiPerformanceDataList = new SBIPerformanceDataList("", datas);
         sbiPerformanceDataList.setResSpecID(getResSpecId());
         // 900 seconds, a 15 minute period.
-        sbiPerformanceDataList.setPeriodSecond(PERIODNINEZEROZERO);
+        sbiPerformanceDataList.setPeriodSecond(PERIOD_SECONDS);
         sbiPerformanceDataList.setCollectTime(((TestResult)resultList.get(0)).getTestTime());
 
         List<SBIPerformanceDataList> listPfmDatas = new ArrayList<>();
@@ -79,9 +79,9 @@ public abstract class ResultAdaptor
 
         // i runs from 3 down to 0, so index 3 - i reads parts 0 to 3 while the shift goes 24, 16,
         // 8, 0.
-        for (int i = FLOWTIMESHTREE; i >= 0; i--)
+        for (int i = THREE; i >= 0; i--)
         {
-            long ip = Long.parseLong(ipAddressInArray[FLOWTIMESHTREE - i]);
+            long ip = Long.parseLong(ipAddressInArray[THREE - i]);
             // left shifting 24,16,8,0 and bitwise OR
             // 1. 192 << 24
             // 1. 168 << 16

@@ -40,7 +40,7 @@ public enum TestCache {
      * alarmFlag gives each indicator a 4-bit nibble at bits 4*indicatorId to 4*indicatorId+3, so
      * indicator ids 0 to 15 fit in the long.
      */
-    private static final long NUM_OXFL = 0xF;
+    private static final long NUM_0XF = 0xF;
 
     private static final int NUM_FOUR = 4;
 
@@ -119,7 +119,7 @@ public enum TestCache {
         }
         // For example, indicatorId 2 gives the mask ~(0xF << 8), which clears bits 8 to 11 and
         // keeps the rest.
-        long clear = ~(NUM_OXFL << (indicatorId * NUM_FOUR));
+        long clear = ~(NUM_0XF << (indicatorId * NUM_FOUR));
         testInfo.setAlarmFlag(testInfo.getAlarmFlag() == 0x00 ? 0x00 : testInfo.getAlarmFlag() & clear);
     }
 
@@ -157,7 +157,7 @@ public enum TestCache {
         int indicatorMoveBits = indicatorId * NUM_FOUR;
         // Takes out this indicator's nibble and returns the lowest set level. Returns -1 when no
         // level is set or the test is unknown.
-        long alarm = (testInfo.getAlarmFlag() & (NUM_OXFL << indicatorMoveBits)) >> indicatorMoveBits;
+        long alarm = (testInfo.getAlarmFlag() & (NUM_0XF << indicatorMoveBits)) >> indicatorMoveBits;
 
         for (int i = 1; i <= NUM_FOUR; i++) {
             if ((alarm & (1 << (i - 1))) != 0) {

@@ -25,7 +25,7 @@ public enum TestSessionIdCache {
     private static final Logger LOGGER = LoggerFactory.getLogger(TestSessionIdCache.class);
 
     // 最大缓存数量
-    private static final int NUM_10000 = 100000;
+    private static final int NUM_100000 = 100000;
 
     private final ConcurrentMap<Long, String> testId2SessionIdCache = new ConcurrentHashMap<>(1);
 
@@ -35,7 +35,7 @@ public enum TestSessionIdCache {
      *
      */
     public String getTestSessionId(long testId) {
-        if (testId2SessionIdCache.size() > NUM_10000) {
+        if (testId2SessionIdCache.size() > NUM_100000) {
             testId2SessionIdCache.clear();
         }
         if (testId2SessionIdCache.containsKey(testId)) {

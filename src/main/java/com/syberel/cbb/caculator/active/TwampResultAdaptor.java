@@ -20,10 +20,10 @@ public class TwampResultAdaptor extends ResultAdaptor {
 			10018, 10019, 10020, 10021, 10022, 10023, 10024, 10025, 10026, 10027, 10028, 10029, 10030,
 			10031, 10032, 10033, 10034, 10035, 10036, 10037, 10038, 10039, 10040, 10041, 10042, 10043,
 			10044, 10045, 10046, 10047, 10050, 10051, 10052, 10059, 10060));
-    private static final int THRESS_ZERO_TWO_ZERO = 3020; 
+    private static final int RES_SPEC_ID = 3020; 
 
     protected int getResSpecId() {
-        return THRESS_ZERO_TWO_ZERO;
+        return RES_SPEC_ID;
     }
 
     protected List<Integer> getIndicatorIDList() {

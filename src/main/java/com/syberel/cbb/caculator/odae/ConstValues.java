@@ -11,7 +11,7 @@ public final class ConstValues {
     public static final String RECORD_NAMESPACE = "nce.collect";
     public static final String RECORD_TYPE = "record";
     public static final String RECORD_NAME = "KPIDataLine";
-    public static final String PRODCUT_NAME = "networkinsight";
+    public static final String PRODUCT_NAME = "networkinsight";
     public static final String DATA_CATEGORY = "metric";
     public static final String RES_ID = "res_ins_id";
     public static final String TIME_ID = "time_id";

@@ -45,7 +45,7 @@ public final class ManiFestConfigData {
      * Manifest size cap: 10 × 1024 × 1024 = 10,485,760 bytes. It also keeps the int cast below in
      * range.
      */
-    private static final long ONE_ZERO_FOUR = 10 * 1024 * 1024;
+    private static final long MAX_MANIFEST_SIZE = 10 * 1024 * 1024;
 
     /**
      * 加载manifest配置文件
@@ -59,7 +59,7 @@ public final class ManiFestConfigData {
             return null;
         }
         long len = file.length();
-        if (len > ONE_ZERO_FOUR) {
+        if (len > MAX_MANIFEST_SIZE) {
             LOGGER.error("manifest file size is too large:{}", len);
             return null;
         }

@@ -29,7 +29,7 @@ public final class SocketClientManager {
     private static final Object LOCK = new Object();
 
     private static SocketClientManager singleton = null;
-    private static final String ODEA_PROPERTY_FILE_PATH = DefaultEnvUtil.getAppRoot()
+    private static final String ODAE_PROPERTY_FILE_PATH = DefaultEnvUtil.getAppRoot()
         + File.separator + "module" + File.separator + "config"
         + File.separator + "odaeSocket.properties";
 
@@ -203,9 +203,9 @@ public final class SocketClientManager {
      */
     private void loadProperties() {
 
-        LOGGER.warn("the path is {}", ODEA_PROPERTY_FILE_PATH);
+        LOGGER.warn("the path is {}", ODAE_PROPERTY_FILE_PATH);
 
-        FileReadUtil proFile = new FileReadUtil(ODEA_PROPERTY_FILE_PATH);
+        FileReadUtil proFile = new FileReadUtil(ODAE_PROPERTY_FILE_PATH);
         configOdaeIp = proFile.getCfgValue(ConstValue.ODAE_FLOAT_IP, "127.0.0.1");
         avroSocket = proFile.getCfgValue(ConstValue.ODAE_DATA_PORT, ConstValue.ODAE_DATA_PORT_DEFAULT);
         sslCertPath = proFile.getCfgValue(ConstValue.SSL_CERT_PATH, ConstValue.SSL_CERT_PATH_DEFAULT);

@@ -253,7 +253,7 @@ public final class TLVPackageUtil {
         // For example, resSpecId 123 gives "networkinsight_0_metric_123".
         int period = 0;
         String devType = ConstValues.DATA_CATEGORY;
-        StringBuffer buff = new StringBuffer(ConstValues.PRODCUT_NAME);
+        StringBuffer buff = new StringBuffer(ConstValues.PRODUCT_NAME);
         buff.append('_').append(period).append('_').append(devType).append('_').append(resSpecId);
         return buff.toString();
     }
