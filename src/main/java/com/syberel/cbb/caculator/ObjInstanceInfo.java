@@ -45,14 +45,14 @@ public class ObjInstanceInfo {
 	public String getFormatValue() {
 		String unit = "";
 		if (!StringUtils.isEmpty(indicator)) {
-			unit = (String) UNIT_MAP.get(indicator);
+			unit = UNIT_MAP.get(indicator);
 		}
 		if (null == unit) {
 			unit = "";
 		}
 		// Always uses two decimals in the default locale, e.g. value 1.5 with delay gives
 		// "1.50us".
-		return String.format("%.2f", new Object[] { Float.valueOf(this.value) }) + unit;
+		return String.format("%.2f", this.value) + unit;
 	}
 
 	public String getFormatThreshold() {

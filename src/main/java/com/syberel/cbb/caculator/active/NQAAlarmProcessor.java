@@ -637,8 +637,8 @@ public class NQAAlarmProcessor implements DataProcessor {
         }
         // A test whose extension is not a TwampTestExt gets the literal text "case fail" as its
         // object instance.
-        if ((Object) test.getTestExt() instanceof TwampTestExt) {
-            TwampTestExt testExt = (TwampTestExt) (Object) test.getTestExt();
+        if (test.getTestExt() instanceof TwampTestExt) {
+            TwampTestExt testExt = (TwampTestExt) test.getTestExt();
             // 各字段为空时取空字符串
             String targetDeviceIfName = Objects.toString(testExt.getTargetDeviceIfName(), "");
             String targetAddress = Objects.toString(test.getTargetAddress(), "");

@@ -61,9 +61,9 @@ public class TraceHopResultAdaptor extends ResultAdaptor {
         TraceTestResultDetail traceRstDetail = (TraceTestResultDetail) rst;
         ArrayList<Double> values = new ArrayList<>();
 
-        values.add(((Long) traceRstDetail.getTestTime()).doubleValue());
+        values.add((double) traceRstDetail.getTestTime());
         // This second value, for id 10002, is the result index.
-        values.add(((Integer) traceRstDetail.getResultIndex()).doubleValue());
+        values.add((double) traceRstDetail.getResultIndex());
 
         // Enum fields are sent as ordinals, so reordering an enum's constants changes the numbers
         // sent.
@@ -73,23 +73,23 @@ public class TraceHopResultAdaptor extends ResultAdaptor {
         values.add(Double.valueOf(traceRstDetail.getTestFinished().ordinal()));
 
         // 由于int有符号会带来问题,暂使用long
-        values.add(((Long) ipToLong(traceRstDetail.getAddress())).doubleValue());
+        values.add((double) ipToLong(traceRstDetail.getAddress()));
 
         values.add(Double.valueOf(traceRstDetail.getAddressType().ordinal()));
 
-        values.add(((Integer) traceRstDetail.getCurHopCount()).doubleValue());
-        values.add(((Integer) traceRstDetail.getDrops()).doubleValue());
-        values.add(((Long) traceRstDetail.getRttAvg()).doubleValue());
-        values.add(((Double) traceRstDetail.getPacketLossRatio()).doubleValue());
-        values.add(((Integer) traceRstDetail.getProbeResponses()).doubleValue());
-        values.add(((Integer) traceRstDetail.getSentProbes()).doubleValue());
+        values.add((double) traceRstDetail.getCurHopCount());
+        values.add((double) traceRstDetail.getDrops());
+        values.add((double) traceRstDetail.getRttAvg());
+        values.add(traceRstDetail.getPacketLossRatio());
+        values.add((double) traceRstDetail.getProbeResponses());
+        values.add((double) traceRstDetail.getSentProbes());
         // Maximum and minimum completion time, in microseconds, for ids 10014 and 10015.
-        values.add(((Double) traceRstDetail.getCompletionTimeMax()).doubleValue());
-        values.add(((Double) traceRstDetail.getCompletionTimeMin()).doubleValue());
+        values.add(traceRstDetail.getCompletionTimeMax());
+        values.add(traceRstDetail.getCompletionTimeMin());
 
-        values.add(((Long) traceRstDetail.getReportTime()).doubleValue());
-        values.add(((Integer) traceRstDetail.getItemNo()).doubleValue());
-        values.add(((Integer) traceRstDetail.getResultId()).doubleValue());
+        values.add((double) traceRstDetail.getReportTime());
+        values.add((double) traceRstDetail.getItemNo());
+        values.add((double) traceRstDetail.getResultId());
 
         return values;
     }

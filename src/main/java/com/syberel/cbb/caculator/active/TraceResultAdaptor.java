@@ -61,13 +61,13 @@ public class TraceResultAdaptor extends ResultAdaptor {
         TraceTestResult traceRst = (TraceTestResult) rst;
 
         ArrayList<Double> values = new ArrayList<>();
-        values.add(((Long) traceRst.getTestTime()).doubleValue());
-        values.add(((Integer) traceRst.getResultIndex()).doubleValue());
+        values.add((double) traceRst.getTestTime());
+        values.add((double) traceRst.getResultIndex());
         values.add(Double.valueOf(traceRst.getCompletions().ordinal()));
 
         values.add(Double.valueOf(traceRst.getResultState().ordinal()));
         values.add(Double.valueOf(traceRst.getTestFinished().ordinal()));
-        values.add(((Long) ipToLong(traceRst.getAddress())).doubleValue());
+        values.add((double) ipToLong(traceRst.getAddress()));
 
         // When the address type is null, NaN keeps its place, so every later value stays in line
         // with IDS.
@@ -77,8 +77,8 @@ public class TraceResultAdaptor extends ResultAdaptor {
             values.add(Double.NaN);
         }
 
-        values.add(((Integer) traceRst.getBusies()).doubleValue());
-        values.add(((Integer) traceRst.getDrops()).doubleValue());
+        values.add((double) traceRst.getBusies());
+        values.add((double) traceRst.getDrops());
 
         // The same applies to msgType: a null adds NaN, so the list is always as long as IDS.
         if (traceRst.getMsgType() != null) {
@@ -87,13 +87,13 @@ public class TraceResultAdaptor extends ResultAdaptor {
             values.add(Double.NaN);
         }
 
-        values.add(((Double) traceRst.getPacketLossRatio()).doubleValue());
-        values.add(((Integer) traceRst.getProbeResponses()).doubleValue());
-        values.add(((Integer) traceRst.getProbeSends()).doubleValue());
-        values.add(((Integer) traceRst.getTestAttempts()).doubleValue());
-        values.add(((Integer) traceRst.getTimeouts()).doubleValue());
+        values.add(traceRst.getPacketLossRatio());
+        values.add((double) traceRst.getProbeResponses());
+        values.add((double) traceRst.getProbeSends());
+        values.add((double) traceRst.getTestAttempts());
+        values.add((double) traceRst.getTimeouts());
         // The last value is the report time, for id 10016.
-        values.add(((Long) traceRst.getReportTime()).doubleValue());
+        values.add((double) traceRst.getReportTime());
 
         return values;
     }

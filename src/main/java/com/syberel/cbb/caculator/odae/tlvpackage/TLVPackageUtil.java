@@ -210,8 +210,7 @@ public final class TLVPackageUtil {
         Integer tlvProtocol = tlvPackageModelHelper.initTLVProtocol();
         Integer tlvVersion = tlvPackageModelHelper.initTLVVersion();
         // TLV包头
-        Integer operation = Integer.valueOf(2);
-        tlvDTO.setOperation(operation);
+        tlvDTO.setOperation(2);
         TLVPackageHead tlvHead = tlvPackageModelHelper.initTLVHead(tlvDTO);
         // TLV各部分字节
         byte[] protocolVersionByte = createProtocolVersionByte(tlvProtocol, tlvVersion);
