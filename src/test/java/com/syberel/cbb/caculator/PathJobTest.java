@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The tunnel path query (job 7) against the controller's answers and the inventory in the demo
+ * The tunnel path query against the controller's answers and the inventory in the demo
  * data: vpn-1 has TE tunnel te-1 and SR policy sr-1, each of four hops PE1, P1, P1, PE2.
  */
 public class PathJobTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import host.ExampleHost;
 
 /**
- * Threshold alarms (job 3) and the device cache (job 8) through the module's context, once the
+ * Threshold alarms and the device cache through the module's context, once the
  * one-minute alarm registration is done. Test 1004 is test 1001 under another id.
  */
 public class AlarmJobTest {

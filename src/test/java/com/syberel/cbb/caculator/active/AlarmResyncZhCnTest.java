@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Alarm registration and resync (job 4) with the JVM locale zh_CN: the alarm service still holds
+ * Alarm registration and resync with the JVM locale zh_CN: the alarm service still holds
  * a minor delay alarm of test 1003 from before the start.
  */
 public class AlarmResyncZhCnTest {

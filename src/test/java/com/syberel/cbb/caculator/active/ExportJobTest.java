@@ -30,7 +30,7 @@ import host.ExampleHost;
 import standin.TlvReceiver;
 
 /**
- * Forwarding and export (jobs 1 and 2) through the module's context, on the demo batches.
+ * Forwarding and export through the module's context, on the demo batches.
  */
 public class ExportJobTest {
     private static final String TWAMP_DATA = "networkinsight_0_metric_3020";

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Export (job 2) from a copy of the app root with TRANSFER_FORMAT=json, and a data subscription
+ * Export from a copy of the app root with TRANSFER_FORMAT=json, and a data subscription
  * list without one for resource type 3020.
  */
 public class ExportSettingsTest {

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Thresholds (job 5) and the over-threshold check (job 6) through the module's context. In the
+ * Thresholds and the over-threshold check through the module's context. In the
  * demo data test 1001 is bound to the global thresholds, 1003 to template tpl-strict; this test
  * binds 1005 to a template the threshold service does not have.
  */

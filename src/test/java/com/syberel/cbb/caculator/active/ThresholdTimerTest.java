@@ -7,7 +7,7 @@ import com.syberel.cbb.caculator.StandInFixture;
 import org.junit.Test;
 
 /**
- * The threshold timer (job 5) after a refresh that throws: at start, a template of the TWAMP
+ * The threshold timer after a refresh that throws: at start, a template of the TWAMP
  * template map has no test list.
  */
 public class ThresholdTimerTest {
